@@ -91,21 +91,20 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void galleryOpensAtOnceOrWhenTheConversionEnds() throws Exception {
+    public void galleryOpensWhenTheConversionEndsOrAtOnce() throws Exception {
         MainActivity activity = Host.startCameraScreen(2);
-        ImageView ivPhoto = activity.findViewById(R.id.ivPhoto);
-        ivPhoto.performClick();
-        assertEquals(ListOfPhotosGrid.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
         File[] files = capture(activity);
         finishBurst(activity, files[1]);
+        ImageView ivPhoto = activity.findViewById(R.id.ivPhoto);
         ivPhoto.performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         Host.waitUntil(() -> !wait.isShowing());
-        assertFalse(wait.isShowing());
+        assertEquals(ListOfPhotosGrid.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ivPhoto.performClick();
         assertEquals(ListOfPhotosGrid.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -25,7 +25,7 @@ public class ShadowGifMovie {
         if (length < 13 || !new String(data, offset, 3).equals("GIF")) {
             return null;
         }
-        Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 0L));
+        Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 1L));
         ShadowGifMovie shadow = Shadow.extract(movie);
         shadow.width = (data[offset + 6] & 0xFF) | (data[offset + 7] & 0xFF) << 8;
         shadow.height = (data[offset + 8] & 0xFF) | (data[offset + 9] & 0xFF) << 8;
