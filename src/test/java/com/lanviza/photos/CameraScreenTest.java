@@ -60,7 +60,8 @@ public class CameraScreenTest {
 
         finishBurst(activity, files[1]);
         File gif = new File(Host.livePhotos(), name + ".gif");
-        Host.waitUntil(gif::exists);
+        // ffmpeg has started the GIF, and ended
+        Host.waitUntil(() -> gif.exists() && ProcessHandle.current().children().count() == 0);
         assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6));
         // the 160x120 recording, turned upright too
         assertEquals(120, ImageIO.read(gif).getWidth());
