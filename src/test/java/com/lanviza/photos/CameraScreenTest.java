@@ -58,7 +58,7 @@ public class CameraScreenTest {
         Camera.Size size = activity.mCamera.getParameters().getPreviewSize();
         assertEquals(size.height, ImageIO.read(jpg).getWidth());
 
-        finishBurst(activity, files[1]);
+        finishBurst(files[1]);
         File gif = new File(Host.livePhotos(), name + ".gif");
         // ffmpeg has started the GIF, and ended
         Host.waitUntil(() -> gif.exists() && ProcessHandle.current().children().count() == 0);
@@ -95,7 +95,7 @@ public class CameraScreenTest {
     public void galleryOpensWhenTheConversionEndsOrAtOnce() throws Exception {
         MainActivity activity = Host.startCameraScreen(2);
         File[] files = capture(activity);
-        finishBurst(activity, files[1]);
+        finishBurst(files[1]);
         ImageView ivPhoto = activity.findViewById(R.id.ivPhoto);
         ivPhoto.performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class CameraScreenTest {
     }
 
     /** The device's recording of the burst, then the 1250 ms timer. */
-    private static void finishBurst(MainActivity activity, File mp4) throws Exception {
+    private static void finishBurst(File mp4) throws Exception {
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "testsrc=size=160x120:rate=10", "-t", "1.25", "-pix_fmt", "yuv420p", mp4.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
