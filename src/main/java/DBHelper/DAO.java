@@ -79,12 +79,12 @@ public class DAO {
 		Photo lastPhoto = null;
 		String QUERY = "SELECT _id,path,gif,video FROM " + TABLE_PHOTOS + " ORDER BY _id DESC LIMIT 1";
 		Cursor cursor = db.rawQuery(QUERY, null);
-		// On an empty table moveToFirst is false and null is returned; the cursor is never closed
-		// here.
+		// On an empty table moveToFirst is false and null is returned.
 		if (cursor.moveToFirst()) {	
 			lastPhoto = new Photo(String.valueOf(cursor.getInt(0)), cursor.getString(1),
 					cursor.getString(2), cursor.getString(3));	
 		}
+		cursor.close();
 		return lastPhoto;
 	}
 

@@ -109,10 +109,9 @@ public class GifPagerAdapter extends PagerAdapter {
 		@Override
 		protected byte[] doInBackground(String... params) {
 			byte[] byteOfArray = null;
-			try {
-				// The whole file goes into memory before decoding, read in 1024-byte chunks; the
-				// stream is not closed on any path.
-				InputStream is = new FileInputStream(new File(myPath));
+			// The whole file goes into memory before decoding, read in 1024-byte chunks; the
+			// stream is closed on every path.
+			try (InputStream is = new FileInputStream(new File(myPath))) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] b = new byte[1024];
 				int bytesRead; 

@@ -85,13 +85,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
 					return true;
 
 				case MotionEvent.ACTION_UP:
+				// the pager took the gesture over (a swipe): released too
+				case MotionEvent.ACTION_CANCEL:
 					callback.itemReleased(itemView, position);
 					return true;
 
 				}
 
-				// Any other action, such as move or cancel, is not consumed and reaches no
-				// callback.
+				// Any other action, such as move, is not consumed and reaches no callback.
 				return result;
 			}
 		});

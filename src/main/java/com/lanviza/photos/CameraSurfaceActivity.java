@@ -74,6 +74,10 @@ public abstract class CameraSurfaceActivity extends Activity implements SurfaceH
 
     private void releaseCamera() {
         if (mCamera != null) {
+            // a burst's recording still going (the screen left) ends before its camera goes
+            if (mMediaRecorder != null) {
+                stopRecording();
+            }
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
@@ -109,6 +113,10 @@ public abstract class CameraSurfaceActivity extends Activity implements SurfaceH
     }
 
     void stopRecording() {
+        // already ended when the camera was released during the burst
+        if (mMediaRecorder == null) {
+            return;
+        }
         mMediaRecorder.stop();
         mMediaRecorder.release();
         mMediaRecorder = null;

@@ -68,6 +68,7 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
     ProgressDialog mProgressDialog;
     private int takePhotos = 0;
     private int asyncPhotos = 0;
+    private int ringVolume;
     private boolean ffmpegProcessing = false;
 
     @Override
@@ -170,8 +171,9 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
             mCurrentFrameNumber = 0;
             clicked = false;
             AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-            new ConvertGifAsyncTask().execute();
+            audio.setStreamMute(AudioManager.STREAM_RING, false);
+            audio.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+            new ConvertGifAsyncTask().execute(pictureName);
             // The database row is written right away, before the GIF conversion has finished.
             dao.addPhoto(pictureName + ".jpg", pictureName + ".gif", pictureName + ".mp4");
         }
@@ -200,7 +202,8 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
                     mBitmapCacheQueue = new CacheQueue<SandPhoto>(75);
                     firstImageByteArray = data;
                     AudioManager mgr = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-                    // The ring stream is muted for the burst; onFinish sets its volume back to 5.
+                    // The ring stream is muted for the burst; onFinish unmutes it and restores its volume.
+                    ringVolume = mgr.getStreamVolume(AudioManager.STREAM_RING);
                     mgr.setStreamMute(AudioManager.STREAM_RING, true);
                     mgr.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
                     startRecording(path + pictureName + ".mp4");
@@ -270,6 +273,7 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -380,9 +384,13 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
     }
 
     /**
-     * Turns the burst's MP4 into a GIF with the watermark, using the rotation chosen by mCameraId.
+     * Turns the burst's MP4 into a GIF with the watermark, using the rotation chosen by the burst's
+     * camera.
      */
     private class ConvertGifAsyncTask extends AsyncTask<String, Void, Boolean> {
+
+        // taken when the burst ends, as the camera may be switched while this task waits
+        private final int cameraId = mCameraId;
 
         @Override
         protected void onPreExecute() {
@@ -392,14 +400,14 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
         protected Boolean doInBackground(String... params) {
             Log.d("ffmpegProcessing", ffmpegProcessing + "");
             ffmpegProcessing = true;
-            // pictureName is read when the task runs, so it refers to the most recent burst at
-            // that moment.
+            // params[0] is the burst's name, taken when the burst ended, as a later burst may
+            // change pictureName while this task waits for an earlier one.
             boolean result = FFMpegUtils.convertToGif(
-                    path + pictureName + ".mp4",
-                    path + pictureName + ".gif",
+                    path + params[0] + ".mp4",
+                    path + params[0] + ".gif",
                     path + "watermark.png",
                     path,
-                    mCameraId
+                    cameraId
             );
 
             return result;
@@ -409,14 +417,12 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
         protected void onPostExecute(Boolean result) {
 
             ffmpegProcessing = false;
-            // asyncPhotos only advances on success; after a failed conversion the counts stay
-            // unequal, so a gallery tap shows the wait dialog.
-            if (result) {
-                if (takePhotos == asyncPhotos + 1) {
-                    handler.sendEmptyMessage(0);
-                }
-                asyncPhotos++;
+            // asyncPhotos counts ended conversions, failed ones too, so that a failure cannot
+            // keep the gallery behind the wait dialog.
+            if (takePhotos == asyncPhotos + 1) {
+                handler.sendEmptyMessage(0);
             }
+            asyncPhotos++;
 
         }
     }

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import DBHelper.DAO;
 import model.Photo;
@@ -50,6 +54,8 @@ public class CameraScreenTest {
     @Test
     public void captureKeepsJpegGifAndRow() throws Exception {
         MainActivity activity = Host.startCameraScreen(2);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
         File[] files = capture(activity);
         File jpg = files[0];
         String name = jpg.getName().replace(".jpg", "");
@@ -59,6 +65,9 @@ public class CameraScreenTest {
         assertEquals(size.height, ImageIO.read(jpg).getWidth());
 
         finishBurst(files[1]);
+        // the ringer, silent during the burst, sounds as before
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
         File gif = new File(Host.livePhotos(), name + ".gif");
         // ffmpeg has started the GIF, and ended
         Host.waitUntil(() -> gif.exists() && ProcessHandle.current().children().count() == 0);
@@ -68,6 +77,17 @@ public class CameraScreenTest {
         Photo row = new DAO(activity).getLastPhoto();
         assertEquals(Arrays.asList(name + ".jpg", name + ".gif", name + ".mp4"),
                 Arrays.asList(row.getPath(), row.getGif(), row.getVideo()));
+    }
+
+    @Test
+    public void leavingTheScreenDuringABurstKeepsIt() throws Exception {
+        MainActivity activity = Host.startCameraScreen(2);
+        File[] files = capture(activity);
+        // Home: the preview surface goes while the burst records
+        activity.surfaceDestroyed(null);
+        finishBurst(files[1]);
+        assertEquals(files[0].getName(), new DAO(activity).getLastPhoto().getPath());
+        Host.waitUntil(() -> ProcessHandle.current().children().count() == 0);
     }
 
     @Test
@@ -110,6 +130,27 @@ public class CameraScreenTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void burstsWaitingForTheConverterKeepTheirOwnGif() throws Exception {
+        // the conversions wait in turn, as behind one still running
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        MainActivity activity = Host.startCameraScreen(2);
+        File[] first = capture(activity);
+        finishBurst(first[1]);
+        capture(activity);
+        // the second recording is lost, so its conversion fails
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        waiting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(first[0].getPath().replace(".jpg", ".gif")).exists());
+        // both conversions ended: the gallery opens
+        activity.findViewById(R.id.ivPhoto).performClick();
+        Host.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ListOfPhotosGrid.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A tap on Capture and one preview frame: returns the burst's JPEG and MP4 files. */
     private static File[] capture(MainActivity activity) {
         // taps within a second of the last one are ignored, and the host's clock starts near 0
@@ -119,9 +160,11 @@ public class CameraScreenTest {
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         shadowOf(activity.mCamera).invokePreviewCallback(frame);
+        // the newest JPEG: the names are the bursts' times
         File[] jpgs = Host.livePhotos().listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertEquals(1, jpgs.length);
-        return new File[] { jpgs[0], new File(jpgs[0].getPath().replace(".jpg", ".mp4")) };
+        Arrays.sort(jpgs);
+        File jpg = jpgs[jpgs.length - 1];
+        return new File[] { jpg, new File(jpg.getPath().replace(".jpg", ".mp4")) };
     }
 
     /** The device's recording of the burst, then the 1250 ms timer. */
