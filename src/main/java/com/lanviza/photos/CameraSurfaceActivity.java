@@ -75,9 +75,7 @@ public abstract class CameraSurfaceActivity extends Activity implements SurfaceH
     private void releaseCamera() {
         if (mCamera != null) {
             // a burst's recording still going (the screen left) ends before its camera goes
-            if (mMediaRecorder != null) {
-                stopRecording();
-            }
+            stopRecording();
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
