@@ -45,7 +45,7 @@ import model.Photo;
 import model.SandPhoto;
 
 import utils.AnimatedGifEncoder;
-import utils.utils_2;
+import utils.Utils;
 
 public class MainActivity extends CameraSurfaceActivity implements View.OnClickListener, Camera.PreviewCallback {
 
@@ -92,7 +92,7 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
         File watermark = new File(path + "watermark.png");
         // Removed first so the asset copy always replaces any earlier watermark file.
         watermark.delete();
-        utils.utils_2.copyAsset(mngr, "watermark.png", watermark.getAbsolutePath());
+        Utils.copyAsset(mngr, "watermark.png", watermark.getAbsolutePath());
 
         Log.d("clicked", clicked + "");
 

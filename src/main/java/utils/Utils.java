@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class utils_2 {
+public class Utils {
 
 	/*
 	 * copy an asset file to destPath
