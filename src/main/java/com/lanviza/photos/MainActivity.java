@@ -287,9 +287,7 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compressToJpeg(new Rect(0, 0, width, height), 90, baos);
 
-        byte[] imageBytes = baos.toByteArray();
-
-        return imageBytes;
+        return baos.toByteArray();
     }
 
 
@@ -402,15 +400,13 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
             ffmpegProcessing = true;
             // params[0] is the burst's name, taken when the burst ended, as a later burst may
             // change pictureName while this task waits for an earlier one.
-            boolean result = FFMpegUtils.convertToGif(
+            return FFMpegUtils.convertToGif(
                     path + params[0] + ".mp4",
                     path + params[0] + ".gif",
                     path + "watermark.png",
                     path,
                     cameraId
             );
-
-            return result;
         }
 
         @Override
@@ -487,7 +483,7 @@ public class MainActivity extends CameraSurfaceActivity implements View.OnClickL
     }
 
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // The gallery is only opened here when the wait dialog is showing, i.e. the user
             // tapped the thumbnail during processing.
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
