@@ -78,8 +78,7 @@ public class PhotoMultipleChoiceGridAdapter extends MultiChoiceBaseAdapter {
 	public ArrayList<Long> getItemsChecked() {
 		// The checked set is copied into a new list, so later selection changes do not alter the
 		// returned list.
-		ArrayList<Long> checkedItems = new ArrayList<Long>(getCheckedItems());
-		return checkedItems;
+		return new ArrayList<Long>(getCheckedItems());
 	}
 
 	@Override
