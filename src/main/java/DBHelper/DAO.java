@@ -18,7 +18,8 @@ public class DAO {
 
 	public DAO(Context context) {
 		// The helper is kept so its database stays open until close() is called.
-		db = (dbHelper = new SQLiteHelper(context)).getWritableDatabase();
+		dbHelper = new SQLiteHelper(context);
+		db = dbHelper.getWritableDatabase();
 	}
 
 	// Close db

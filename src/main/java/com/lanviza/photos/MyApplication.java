@@ -19,7 +19,7 @@ public class MyApplication extends Application {
         // Stored statically so getAppContext can serve code without its own Context; it is null
         // before onCreate runs.
         context = getApplicationContext();
-        this.mInstance = this;
+        mInstance = this;
         // The video cache uses the same external LivePhotos folder that MainActivity writes to.
         VCamera.setVideoCachePath(Environment.getExternalStorageDirectory().toString() + "/" + "LivePhotos" + "/");
         VCamera.initialize(this);
