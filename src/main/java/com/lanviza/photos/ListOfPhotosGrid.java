@@ -28,7 +28,7 @@ public class ListOfPhotosGrid extends ActionBarActivity implements PhotoMultiple
 	private Bundle mSavedInstanceState;
 	private GridView photo_grid;
 	private ArrayList<Photo> arrPhoto = new ArrayList<Photo>();
-	private ListOfPhotosGrid oPhotoFragment;
+	private ListOfPhotosGrid oPhotoGrid;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class ListOfPhotosGrid extends ActionBarActivity implements PhotoMultiple
         photo_grid = (GridView)findViewById(R.id.photo_grid);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-    	oPhotoFragment = this;
+    	oPhotoGrid = this;
        
 	}
 	
@@ -117,7 +117,7 @@ public class ListOfPhotosGrid extends ActionBarActivity implements PhotoMultiple
 	        		progressDialog.dismiss();
 	        
 	        adapter = new PhotoMultipleChoiceGridAdapter(savedInstanceState, ListOfPhotosGrid.this,
-						arrPhoto, oPhotoFragment, R.menu.original_initial_menu);
+						arrPhoto, oPhotoGrid, R.menu.original_initial_menu);
 
 		adapter.setAdapterView(photo_grid);
 		adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
